@@ -1,0 +1,155 @@
+package speedtest.apptest.master.ui.dialog
+
+import android.content.Context
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Toast
+import speedtest.apptest.master.AppResources.ViewIds
+import speedtest.apptest.master.data.NetworkChecker
+import speedtest.apptest.master.ui.devices.SignalAdapter
+import speedtest.apptest.master.vip.R
+import speedtest.apptest.master.widget.DashboardView1
+import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Shows the live Wi-Fi RSSI on a dashboard and lets the user add the latest reading to a list
+ * while polling runs.
+ */
+class SignalFragment: Fragment() {
+
+    private var wifiManager:WifiManager? = null
+    private var connectionInfo: WifiInfo? =null
+    private var rssi:Int = 0
+    private var adapter:SignalAdapter? = null
+    private val recordedValues = ArrayList<Int>()
+    private lateinit var runnable:Runnable
+    private var running:AtomicBoolean? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.frg_signal,container,false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Every resume puts the screen back in its idle state: record button greyed, rate button
+        // at START, dashboard at -100.
+        with(view!!.findViewById<Button>(ViewIds.btn_record)) {
+            setBackgroundResource(R.drawable.shape_corner_white)
+            setTextColor(this@SignalFragment.resources.getColor(R.color.item_tv_9))
+            isClickable = false
+        }
+        view!!.findViewById<Button>(ViewIds.btn_rate).text = "START"
+        view!!.findViewById<DashboardView1>(ViewIds.dashboardView).setRealTimeValue(-100)
+    }
+
+    fun initViews() {
+        view!!.findViewById<Button>(ViewIds.btn_record).setOnClickListener(RecordClickListener())
+        view!!.findViewById<Button>(ViewIds.btn_rate).setOnClickListener(RateClickListener())
+
+        wifiManager = activity!!.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        connectionInfo = wifiManager!!.connectionInfo
+
+        view!!.findViewById<RecyclerView>(ViewIds.signallist).layoutManager = LinearLayoutManager(context)
+        adapter = SignalAdapter(context!!,recordedValues)
+        view!!.findViewById<RecyclerView>(ViewIds.signallist).adapter = adapter
+
+        // Polls the RSSI of the current connection every 20 ms until its own flag is cleared
+        runnable = Runnable{
+            // Each started thread makes its own flag and publishes it in running, so clearing that
+            // flag ends only the loop that created it.
+            val active = AtomicBoolean(true)
+            running = active
+            while(active.get()) {
+                // At 20 ms per pass the loop reads the connection about 50 times a second.
+                Thread.sleep(20)
+                connectionInfo = wifiManager!!.connectionInfo
+                rssi = connectionInfo!!.rssi
+                // Updates are posted to the UI thread; once the fragment has lost its activity or
+                // view, the post or the update does nothing.
+                activity?.runOnUiThread(Runnable {
+                    view?.findViewById<DashboardView1>(ViewIds.dashboardView)?.setRealTimeValue(rssi)
+                })
+            }
+        }
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    inner class RecordClickListener: View.OnClickListener{
+        override fun onClick(v: View) {
+            // Stores the last polled value, which stays 0 until a poll has completed.
+            recordedValues.add(rssi)
+            adapter!!.notifyItemInserted(adapter!!.itemCount + 1)
+        }
+
+    }
+
+    inner class RateClickListener:View.OnClickListener{
+        override fun onClick(v: View) {
+            val rateButton = view!!.findViewById<Button>(ViewIds.btn_rate)
+            // The button text doubles as the state: STOP means a polling thread is running.
+            if (rateButton.text.toString() == "STOP") {
+                with(view!!.findViewById<Button>(ViewIds.btn_record)) {
+                    setBackgroundResource(R.drawable.shape_corner_white)
+                    setTextColor(this@SignalFragment.resources.getColor(R.color.item_tv_9))
+                    isEnabled = false
+                }
+                rateButton.setText("START")
+                // The loop sees the cleared flag after its current pass; nulling running makes the
+                // next START publish a fresh flag.
+                running?.set(false)
+                running = null
+
+                view!!.findViewById<DashboardView1>(ViewIds.dashboardView).setRealTimeValue(-100)
+            }
+            else{
+                // Status 1 gets the no-Wi-Fi message, 0 starts polling, any other value gets the
+                // no-network message.
+                when(NetworkChecker.checkStatus(context!!)){
+                    1 -> {
+                        Toast.makeText(
+                            activity,
+                            getString(R.string.signal_scan_no_wifi),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+
+                    0 -> {
+                        view!!.findViewById<Button>(ViewIds.btn_rate).text = "STOP"
+                        Thread(runnable).start()
+                        with(view!!.findViewById<Button>(ViewIds.btn_record)) {
+                            setBackgroundResource(R.drawable.shape_corner)
+                            setTextColor(this@SignalFragment.resources.getColor(R.color.white))
+                            isEnabled = true
+                        }
+                    }
+                    else -> Toast.makeText(
+                        activity,
+                        getString(R.string.no_network),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+        }
+
+    }
+
+
+}
