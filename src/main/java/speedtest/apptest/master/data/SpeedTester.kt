@@ -257,8 +257,8 @@ class SpeedTester {
             var startTime: Long = 0
             val downloadRequests = ArrayList<Call?>()
             val okHttpClient = OkHttpClient.Builder()
-                .a(50, TimeUnit.SECONDS)
-                .b(50, TimeUnit.SECONDS)
+                .connectTimeout(50, TimeUnit.SECONDS)
+                .readTimeout(50, TimeUnit.SECONDS)
                 .build()
             // This full request is made only to learn the content length used for the ranges.
             val response = okHttpClient.newCall(Request.Builder().url("${downloadHost}").build()).execute().body()!!
@@ -438,14 +438,14 @@ class SpeedTester {
             }
 
             val okHttpClient = OkHttpClient.Builder()
-                .a(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .eventListener(eventListener)
                 .build()
             val request = Request.Builder()
                 .url(url)
                 .cacheControl(CacheControl.FORCE_NETWORK)
-                .b("User-Agent",
+                .header("User-Agent",
                     "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36")
                 .build()
 
@@ -453,7 +453,7 @@ class SpeedTester {
             // whatever addresses were resolved are still returned.
             try {
                 val response = okHttpClient.newCall(request).execute().body()
-                response!!.e()
+                response!!.string()
             } catch (e: Exception) {
             }
             return ips

@@ -36,10 +36,10 @@ class AdActivity : BaseActivity() {
         fun showDialog(context: FragmentActivity, content: String, title: String, iconType: Int = 0, buttonMode: Int = 0) {
             try {
                 val dialog = GenericDialogFragment()
-                dialog.setIconType(iconType)
-                dialog.setButtonMode(buttonMode)
-                dialog.setTitle(title)
-                dialog.setHint(content)
+                dialog.iconType = iconType
+                dialog.buttonMode = buttonMode
+                dialog.title = title
+                dialog.hint = content
                 dialog.show(context.supportFragmentManager, "ss")
             } catch (e: Exception) {
             }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import speedtest.apptest.master.AppResources
-import speedtest.apptest.master.bean.AppInfo
+import speedtest.apptest.master.model.AppInfo
 import speedtest.apptest.master.data.AppConfig
 import speedtest.apptest.master.vip.R
 

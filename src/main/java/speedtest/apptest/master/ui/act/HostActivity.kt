@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
@@ -52,7 +52,7 @@ class HostActivity : BaseActivity(),
 
   private val tag = "MainActivity"
 
-  lateinit var pagerAdapter: q
+  lateinit var pagerAdapter: FragmentPagerAdapter
 
   override fun onCreate(savedInstanceState:  Bundle?) {
     super.onCreate(savedInstanceState)
@@ -87,8 +87,8 @@ class HostActivity : BaseActivity(),
         toolBar,
         R.string.navigation_drawer_open,
         R.string.navigation_drawer_close)
-    drawer_layout.a(toggle)
-    toggle.a()
+    drawer_layout.addDrawerListener(toggle)
+    toggle.syncState()
     nav_view.setNavigationItemSelectedListener(this)
     tabs.setOnCheckedChangeListener(
         { _: RadioGroup, checkedId: Int ->
@@ -110,8 +110,8 @@ class HostActivity : BaseActivity(),
     // usable from this activity.
     viewPager.offscreenPageLimit = 4
 
-    viewPager.a(object : ViewPager.OnPageChangeListener {
-      override fun b(state: Int) {
+    viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+      override fun onPageScrollStateChanged(state: Int) {
       }
 
       override fun onPageScrolled(position: Int,
@@ -119,7 +119,7 @@ class HostActivity : BaseActivity(),
           positionOffsetPixels: Int) {
       }
 
-      override fun a(position: Int) {
+      override fun onPageSelected(position: Int) {
         setCurrentTab(position)
         checkTab(position)
       }
@@ -227,8 +227,8 @@ class HostActivity : BaseActivity(),
   }
 
   override fun onBackPressed() {
-    if (drawer_layout.g(Gravity.START)) {
-      drawer_layout.f(Gravity.START)
+    if (drawer_layout.isDrawerOpen(Gravity.START)) {
+      drawer_layout.closeDrawer(Gravity.START)
     } else {
       super.onBackPressed()
     }
@@ -260,7 +260,7 @@ class HostActivity : BaseActivity(),
       }
     }
 
-    drawer_layout.f(Gravity.START)
+    drawer_layout.closeDrawer(Gravity.START)
     // True marks the item as handled. Unmatched ids still reach the call above.
     return true
   }
@@ -272,7 +272,7 @@ class HostActivity : BaseActivity(),
     for (i in 0 until tabs.childCount) {
       tabs.getChildAt(i).isEnabled = false
     }
-    viewPager.isDisableScroll = true
+    viewPager.setDisableScroll(true)
     drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
   }
 
@@ -283,7 +283,7 @@ class HostActivity : BaseActivity(),
       tabs.getChildAt(i).isEnabled = true
     }
     drawer_layout.isEnabled = true
-    viewPager.isDisableScroll = false
+    viewPager.setDisableScroll(false)
     drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
   }
 

@@ -139,7 +139,7 @@ class ReportActivity : BaseActivity() {
         val swipeMenuCreator = SwipeMenuCreator { swipeLeftMenu, swipeRightMenu, viewType ->
             val deleteItem = SwipeMenuItem(getApplicationContext())
             deleteItem.text = getString(R.string.DELETE)
-            deleteItem.textColor = resources.getColor(R.color.white)
+            deleteItem.setTextColor(resources.getColor(R.color.white))
             deleteItem.width = 200
             deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT
             deleteItem.setBackgroundColorResource(R.color.RED)
@@ -154,7 +154,7 @@ class ReportActivity : BaseActivity() {
             // record's id is deleted.
             val removed = records!!.removeAt(pos)
             Repositories.recordRepository.delete(removed.id)
-            adapter!!.notifyItemChanged(pos)
+            adapter!!.notifyItemRemoved(pos)
         }
         findViewById<SwipeMenuRecyclerView>(AppResources.ViewIds.reportList).setSwipeMenuItemClickListener(mItemClickListener)
         findViewById<SwipeMenuRecyclerView>(AppResources.ViewIds.reportList).layoutManager = LinearLayoutManager(this)

@@ -2,13 +2,13 @@ package speedtest.apptest.master.ui.devices
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 
 /**
  * Fragments page adapter
  */
 class FragmentsPagerAdapter(fm: FragmentManager, private val fragments: Array<Fragment>) :
-    q(fm) {
+    FragmentPagerAdapter(fm) {
 
     /**
      * Page count and order follow the fragments array as passed in. getItem throws for a position

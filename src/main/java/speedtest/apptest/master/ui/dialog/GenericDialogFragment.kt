@@ -21,7 +21,7 @@ class GenericDialogFragment : DialogFragment() {
     var iconType: Int = 0
     var buttonMode: Int = 0 // 0 : ok only, 1 : cancel only, 2 : both, 3 : none
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -92,6 +92,10 @@ class GenericDialogFragment : DialogFragment() {
                 requireView().findViewById<Button>(AppResources.ViewIds.cancel).visibility = View.GONE
             }
         }
+    }
+
+    private fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
     }
 
     private fun setupListeners() {

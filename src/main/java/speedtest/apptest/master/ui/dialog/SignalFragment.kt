@@ -96,7 +96,7 @@ class SignalFragment: Fragment() {
         override fun onClick(v: View) {
             // Stores the last polled value, which stays 0 until a poll has completed.
             recordedValues.add(rssi)
-            adapter!!.notifyItemInserted(adapter!!.itemCount + 1)
+            adapter!!.notifyItemInserted(adapter!!.itemCount - 1)
         }
 
     }
@@ -122,7 +122,7 @@ class SignalFragment: Fragment() {
             else{
                 // Status 1 gets the no-Wi-Fi message, 0 starts polling, any other value gets the
                 // no-network message.
-                when(NetworkChecker.checkStatus(context!!)){
+                when(NetworkChecker.checkNetwork(context!!)){
                     1 -> {
                         Toast.makeText(
                             activity,

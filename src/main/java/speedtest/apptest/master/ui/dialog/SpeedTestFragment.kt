@@ -81,9 +81,9 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
 
             106 -> {
                 val ls = parseRange(param)
-                downloadSpeed = ls[0]
-                downloadMax = ls[1]
-                speedView?.showUploadResult(downloadSpeed)
+                uploadSpeed = ls[0]
+                uploadMax = ls[1]
+                speedView?.showUploadResult(uploadSpeed)
             }
 
             107 -> speedView?.updateSpeed(param)
@@ -94,9 +94,9 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
 
             110 -> {
                 val ls = parseRange(param)
-                uploadSpeed = ls[0]
-                uploadMax = ls[1]
-                speedView?.showDownloadResult(uploadSpeed)
+                downloadSpeed = ls[0]
+                downloadMax = ls[1]
+                speedView?.showDownloadResult(downloadSpeed)
             }
 
             111 -> speedView?.reset()
@@ -139,10 +139,10 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
             resultView?.showResult(
                 networkName,
                 progress,
-                downloadSpeed,
                 uploadSpeed,
-                downloadMax,
-                uploadMax
+                downloadSpeed,
+                uploadMax,
+                downloadMax
             )
             view!!.findViewById<FrameLayout>(ViewIds.scrollContainer).addView(
                 resultView,
@@ -163,7 +163,7 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
             // An exception in any step skips the steps after it without notice.
             try {
                 (activity as HostActivity).unlockPager()
-                speedView?.showCompleted()
+                speedView?.resetToIdle()
                 AdActivity.showDialog(
                     activity!!,
                     "Network speed test is complete",
@@ -171,14 +171,14 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
                 )
                 SpeedTester.execute(Runnable {
                     // The record's date is the completion time in epoch milliseconds.
-                    Repositories.scores.insert(
+                    Repositories.recordRepository.insert(
                         ScoreRecord(
                             id = 0,
-                            netName = this.networkName,
+                            netType = this.networkName,
                             download = this.downloadSpeed,
                             upload = this.uploadSpeed,
-                            ping = this.progress,
-                            date = System.currentTimeMillis()
+                            ping = this.progress.toLong(),
+                            time = System.currentTimeMillis()
                         )
                     )
                 })

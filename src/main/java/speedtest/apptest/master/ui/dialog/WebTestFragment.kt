@@ -104,7 +104,7 @@ class WebTestFragment : Fragment() {
 
         }
         adapter = WebsiteAdapter(context!!)
-        adapter.setOnWebsiteClickListener(object : WebsiteAdapter.OnWebsiteClickListener{
+        adapter.listener = (object : WebsiteAdapter.OnWebsiteClickListener{
             override fun onWebsiteClick(data: String) {
              // Picking a site fills the input and starts a check at once, then hides the chooser.
              query=data

@@ -19,7 +19,7 @@ import android.widget.Toast
 import kotlinx.android.synthetic.main.frg_wifi.*
 import speedtest.apptest.master.data.NetworkChecker
 import speedtest.apptest.master.data.SpeedTester
-import speedtest.apptest.master.listener.ScanEvents
+import speedtest.apptest.master.scan.ScanEvents
 import speedtest.apptest.master.model.DeviceInfo
 import speedtest.apptest.master.ui.act.BaseActivity
 import speedtest.apptest.master.ui.act.HostActivity
@@ -101,7 +101,7 @@ class WifiFragment : Fragment () {
     }
     private fun scanDevices() {
         // Any status other than 0 is treated as no Wi-Fi, and the scan is not started.
-        if (NetworkChecker.wifiStatus(context!!) != 0) {
+        if (NetworkChecker.checkNetwork(context!!) != 0) {
             Toast.makeText(context,  getString(R.string.device_scan_no_wifi), Toast.LENGTH_LONG).show()
             return
         } else {
@@ -176,10 +176,10 @@ class WifiFragment : Fragment () {
                 if(detail == null){
                     detail = GenericDialogFragment()
                 }
-                detail?.setButtonMode(3)
-                detail?.setHint("IP:  ${device.ip}\nMAC:  ${device.mac}\nHOST NAME:  ${device.hostName}\nVENDOR:  ${device.vendor}")
-                detail?.setTitle("DEVICE DETAIL")
-                detail?.setIconType(0)
+                detail?.buttonMode = 3
+                detail?.hint = ("IP:  ${device.ip}\nMAC:  ${device.mac}\nHOST NAME:  ${device.hostName}\nVENDOR:  ${device.vendor}")
+                detail?.title = "DEVICE DETAIL"
+                detail?.iconType = 0
                 detail?.show((activity as BaseActivity).supportFragmentManager, "TAG")
             }
         }

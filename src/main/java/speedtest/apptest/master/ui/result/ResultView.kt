@@ -102,9 +102,9 @@ class ResultView(context: Context) : ConstraintLayout(context) {
             // The product is computed in Long and truncated before toFloat, so dVal 512000 with
             // maxD 1024000 gives 180 degrees, while 1 with 3 gives 0. A maxD of zero or below
             // leaves the arc empty instead of dividing by zero.
-            download.setEndDegree((360 * dVal / maxD).toFloat());
+            download.endDegree = (360 * dVal / maxD).toFloat();
         } else {
-            download.setEndDegree(0f);
+            download.endDegree = 0f;
         }
 
         // Dividing by 1024 gives the figure the thresholds use. For example, dVal 3145728 gives
@@ -133,9 +133,9 @@ class ResultView(context: Context) : ConstraintLayout(context) {
 
         if (maxU > 0) {
             // Uses the same truncated share-of-maximum arc as download.
-            upload.setEndDegree((360 * uVal / maxU).toFloat());
+            upload.endDegree = (360 * uVal / maxU).toFloat();
         } else {
-            upload.setEndDegree(0f);
+            upload.endDegree = 0f;
         }
 
         if(uploadKb > 4000) {
@@ -175,6 +175,7 @@ class ResultView(context: Context) : ConstraintLayout(context) {
         // Selected app keys resolved against the stored app configuration.
         val appList = AppConfig.getAppList(context);
         val appMap = AppConfig.loadAppConfig(context);
+        apps?.clear();
         for(app in appList) {
             // Throws if a selected key is null or has no entry in the loaded configuration.
             apps?.add(appMap[app!!]!!);
@@ -184,7 +185,7 @@ class ResultView(context: Context) : ConstraintLayout(context) {
             adapter?.setApps(apps!!);
         }
         // Results are passed after the app list, and a single notify then redraws both.
-        adapter?.setResults(pingVal, uVal, dVal);
+        adapter?.setResults(pingVal, dVal, uVal);
         adapter?.notifyDataSetChanged();
     }
 }

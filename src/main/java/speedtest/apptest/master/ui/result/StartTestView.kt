@@ -85,14 +85,17 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
                         override fun onConfirm() {
                             startSpeedTest()
                         }
+
+                        override fun onCancel() {
+                        }
                     }
                 }
                 val dialog = GenericDialogFragment()
-                dialog.setTitle("Warning: you are using mobile traffic!")
-                dialog.setButtonMode(2)
-                dialog.setIconType(0)
-                dialog.setHint("The operation will consume lots of internet traffic.\nDo you wanna to continue?")
-                dialog.setListener(mActionListenr)
+                dialog.title = "Warning: you are using mobile traffic!"
+                dialog.buttonMode = 2
+                dialog.iconType = 0
+                dialog.hint = ("The operation will consume lots of internet traffic.\nDo you wanna to continue?")
+                dialog.listener = mActionListenr
                 dialog.show(context.supportFragmentManager, "TAG")
             }
         }
@@ -170,7 +173,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
     fun startDownloadAnimation() {
             findViewById<TextView>(ViewIds.downloadV).startAnimation(mAnimation)
             mode = 1
-            findViewById<DashBoardTestSpeed>(ViewIds.dashboardView).currentMode = 1
+            findViewById<DashBoardTestSpeed>(ViewIds.dashboardView).setMode(1)
     }
 
     fun startUploadAnimation(){
