@@ -23,10 +23,6 @@ object AppActions {
     fun rateApp(activity: Activity) {
         val market = Intent(Intent.ACTION_VIEW, Uri.parse(STORE_APP_URL + activity.packageName))
         val web = Intent(Intent.ACTION_VIEW, Uri.parse(STORE_WEB_URL + activity.packageName))
-        if (activity.packageManager.resolveActivity(market, 0) == null) {
-            activity.startActivity(web)
-            return
-        }
         try {
             activity.startActivity(market)
         } catch (e: ActivityNotFoundException) {
