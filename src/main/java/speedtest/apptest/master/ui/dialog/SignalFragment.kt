@@ -50,7 +50,7 @@ class SignalFragment: Fragment() {
         with(view!!.findViewById<Button>(ViewIds.btn_record)) {
             setBackgroundResource(R.drawable.shape_corner_white)
             setTextColor(this@SignalFragment.resources.getColor(R.color.item_tv_9))
-            isClickable = false
+            isEnabled = false
         }
         view!!.findViewById<Button>(ViewIds.btn_rate).text = "START"
         view!!.findViewById<DashboardView1>(ViewIds.dashboardView).setRealTimeValue(-100)
@@ -79,9 +79,9 @@ class SignalFragment: Fragment() {
                 connectionInfo = wifiManager!!.connectionInfo
                 rssi = connectionInfo!!.rssi
                 // Updates are posted to the UI thread; once the fragment has lost its activity or
-                // view, the post or the update does nothing.
+                // view, the post or the update does nothing, and so does one that runs after STOP.
                 activity?.runOnUiThread(Runnable {
-                    view?.findViewById<DashboardView1>(ViewIds.dashboardView)?.setRealTimeValue(rssi)
+                    if (active.get()) view?.findViewById<DashboardView1>(ViewIds.dashboardView)?.setRealTimeValue(rssi)
                 })
             }
         }

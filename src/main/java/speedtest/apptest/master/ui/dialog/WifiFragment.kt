@@ -123,14 +123,14 @@ class WifiFragment : Fragment () {
                         if (!TextUtils.isEmpty(device.ip)&&!device.ip.equals("0.0.0.0")) {
                             // A device equal to one already listed is skipped.
                             if (!devices.contains(device)) {
-                                // The gateway and this phone are both put at index 0, so whichever
-                                // is found later ends up first.
+                                // The gateway is put at index 0 and this phone right after it, or
+                                // first while the gateway is not listed yet.
                                 if (device.ip.equals(gateway)){
                                     device.type = DeviceInfo.DeviceType.gatewayType()
                                     devices.add(0, device)
                                 } else if (device.ip.equals(ipAddress)){
                                     device.name = getString(R.string.my_device)
-                                    devices.add(0, device)
+                                    devices.add(if (devices.firstOrNull()?.ip == gateway) 1 else 0, device)
                                 }
                                 else devices.add(device)
                                 adapter!!.notifyDataSetChanged()
