@@ -1,6 +1,6 @@
 // Stand-in for the app's speed-test backend (not available here): a small HTTP server on
 // localhost that serves the bucket list, STS upload tokens, a download file with Range requests
-// and token-checked uploads, and counts the bytes it really sent and received.
+// and token-checked uploads over a 100 Mbit/s line, and counts the bytes it really sent and received.
 package speedtest.stubs;
 
 import com.sun.net.httpserver.Headers;
@@ -30,7 +30,10 @@ public final class SpeedTestServer {
     static final String ENDPOINT = "upload";
     static final String TOKEN_HEADER = "X-Sts-Token";
     private static final int FILE_SIZE = 8 * 1024 * 1024;
-    private static final int CHUNK = 64 * 1024;
+    private static final int CHUNK = 16 * 1024;
+    // The line's speed, as a fast home connection has it: 100 Mbit/s shared by all transfers.
+    private static final long BYTES_PER_SECOND = 12_500_000;
+    private static long lineFreeAtNanos;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     // Pseudo-random content, generated once, so it does not compress.
@@ -159,6 +162,7 @@ public final class SpeedTestServer {
         byte[] buffer = new byte[CHUNK];
         InputStream body = exchange.getRequestBody();
         for (int read; (read = body.read(buffer)) != -1; ) {
+            pace(read);
             size += read;
             RECEIVED.addAndGet(read);
         }
@@ -184,11 +188,27 @@ public final class SpeedTestServer {
         OutputStream out = exchange.getResponseBody();
         for (int done = 0; done < length; ) {
             int count = Math.min(CHUNK, length - done);
+            pace(count);
             out.write(data, offset + done, count);
             done += count;
             SENT.addAndGet(count);
         }
         out.flush();
+    }
+
+    // Holds the transfer of these bytes until the line has room for them at BYTES_PER_SECOND.
+    private static void pace(int bytes) throws IOException {
+        long wait;
+        synchronized (SpeedTestServer.class) {
+            long now = System.nanoTime();
+            lineFreeAtNanos = Math.max(lineFreeAtNanos, now) + bytes * 1_000_000_000L / BYTES_PER_SECOND;
+            wait = lineFreeAtNanos - now;
+        }
+        try {
+            Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+        } catch (InterruptedException e) {
+            throw new java.io.InterruptedIOException();
+        }
     }
 
     private static void countRequest(HttpExchange exchange) {

@@ -220,7 +220,7 @@ class SpeedTester {
                     // Bytes counted since the start, times 8000, divided by elapsed milliseconds
                     // gives bits per second. For example, 2,500,000 bytes over 2000 ms gives
                     // 2,500,000 * 8000 / 2000 = 10,000,000 bps.
-                    val bps = (endSnapshot - startSnapshot) * 1000 * 8 / (System.currentTimeMillis() - startTime)
+                    val bps = (endSnapshot - startSnapshot) * 1000 * 8 / maxOf(1L, System.currentTimeMillis() - startTime)
                     emitter.onNext(Pair(109, bps))
                     if (bps > maxThroughput) {
                         maxThroughput = bps
@@ -308,7 +308,7 @@ class SpeedTester {
                 index++
                 val endSnapshot = TrafficStats.getUidRxBytes(uid)
                 if (startSnapshot != 0L) {
-                    val bps = (endSnapshot - startSnapshot) * 1000 * 8 / (System.currentTimeMillis() - startTime)
+                    val bps = (endSnapshot - startSnapshot) * 1000 * 8 / maxOf(1L, System.currentTimeMillis() - startTime)
                     if (bps > maxThroughPut) {
                         maxThroughPut = bps
                     }

@@ -125,6 +125,6 @@ class ScanEvents(private val context: Context, private val listener: ScanListene
 
     companion object {
         private const val POOL_SIZE = 32
-        private const val TIMEOUT_MILLIS = 300
+        private const val TIMEOUT_MILLIS = 1000
     }
 }

@@ -114,7 +114,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
             upTimeout = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.key_upload_timout), "60").toLong()
             downTimeout = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.key_download_timeout), "60").toLong()
             // The search timeout is fixed and does not come from preferences.
-            searchTimeout = 30
+            searchTimeout = 30_000
             SpeedTester.startSpeedTest(context, progressListener, searchTimeout, upTimeout, downTimeout)
         }
     }
