@@ -177,7 +177,7 @@ class WifiFragment : Fragment () {
                     detail = GenericDialogFragment()
                 }
                 detail?.buttonMode = 3
-                detail?.hint = ("IP:  ${device.ip}\nMAC:  ${device.mac}\nHOST NAME:  ${device.hostName}\nVENDOR:  ${device.vendor}")
+                detail?.hint = "IP:  ${device.ip}\nMAC:  ${device.mac}\nHOST NAME:  ${device.hostName}\nVENDOR:  ${device.vendor}"
                 detail?.title = "DEVICE DETAIL"
                 detail?.iconType = 0
                 detail?.show((activity as BaseActivity).supportFragmentManager, "TAG")

@@ -94,7 +94,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
                 dialog.title = "Warning: you are using mobile traffic!"
                 dialog.buttonMode = 2
                 dialog.iconType = 0
-                dialog.hint = ("The operation will consume lots of internet traffic.\nDo you wanna to continue?")
+                dialog.hint = "The operation will consume lots of internet traffic.\nDo you wanna to continue?"
                 dialog.listener = mActionListenr
                 dialog.show(context.supportFragmentManager, "TAG")
             }
