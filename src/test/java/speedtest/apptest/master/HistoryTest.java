@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -45,19 +44,11 @@ public class HistoryTest {
         Repositories.INSTANCE.getRecordRepository().insert(new ScoreRecord(0, type, download, upload, ping, time));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     private SwipeMenuRecyclerView open(int rows) throws InterruptedException {
         activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
         SwipeMenuRecyclerView list = activity.findViewById(AppResources.ViewIds.reportList);
-        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        MainLooperWait.until(20_000, () -> list.getAdapter().getItemCount() == rows);
         layout(list);
         return list;
     }
@@ -104,7 +95,7 @@ public class HistoryTest {
     private static void swipeDelete(SwipeMenuRecyclerView list, int position) throws InterruptedException {
         list.smoothOpenRightMenu(position, 0);
         SwipeMenuLayout item = (SwipeMenuLayout) list.getLayoutManager().findViewByPosition(position);
-        waitFor(() -> {
+        MainLooperWait.until(20_000, () -> {
             item.computeScroll();
             return item.isRightCompleteOpen();
         });
@@ -146,7 +137,7 @@ public class HistoryTest {
 
         activity.findViewById(AppResources.ViewIds.export).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ss") != null);
+        MainLooperWait.until(20_000, () -> activity.getSupportFragmentManager().findFragmentByTag("ss") != null);
         assertEquals(View.GONE, progress.getVisibility());
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ss");
         assertNotNull(dialog.getDialog());
@@ -180,7 +171,7 @@ public class HistoryTest {
 
         activity.findViewById(AppResources.ViewIds.export).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        MainLooperWait.until(20_000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Export error:"));
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(activity.findViewById(AppResources.ViewIds.toolBar).isEnabled());

@@ -53,7 +53,7 @@ public class SettingsTest {
             View web = WifiScanTest.page(host, WebTestFragment.class).getView();
             ((TextView) web.findViewById(ViewIds.searchInput)).setText("127.0.0.1:" + server.getAddress().getPort() + "/slow");
             web.findViewById(ViewIds.testSpeed).performClick();
-            WifiScanTest.await(() -> web.findViewById(ViewIds.testSpeed).isEnabled());
+            MainLooperWait.until(60_000, () -> web.findViewById(ViewIds.testSpeed).isEnabled());
             String log = ((TextView) web.findViewById(ViewIds.bodyContent)).getText().toString();
             assertTrue(log, log.contains("Response exception:java.net.SocketTimeoutException"));
             assertEquals("--", ((CircleView) web.findViewById(ViewIds.callVal)).getMValue());
@@ -74,7 +74,7 @@ public class SettingsTest {
             start.findViewById(ViewIds.startTest).performClick();
             assertEquals(3, start.getUpTimeout());
             assertEquals(4, start.getDownTimeout());
-            WifiScanTest.await(() -> start.findViewById(ViewIds.startTest).isEnabled());
+            MainLooperWait.until(60_000, () -> start.findViewById(ViewIds.startTest).isEnabled());
             assertEquals("Network exception, do you have connected with internet?", ShadowToast.getTextOfLatestToast());
         } finally {
             RemoteResourceClient.INSTANCE.setApiBaseUrl(baseUrl);

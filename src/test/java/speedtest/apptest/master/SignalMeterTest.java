@@ -2,7 +2,6 @@ package speedtest.apptest.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,14 +82,6 @@ public class SignalMeterTest {
         return ((DashboardView1) page.findViewById(AppResources.ViewIds.dashboardView)).getRealTimeValue();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private String row(int i, int id) {
         RecyclerView list = page.findViewById(AppResources.ViewIds.signallist);
@@ -119,14 +109,14 @@ public class SignalMeterTest {
 
         tap(AppResources.ViewIds.btn_rate);
         assertEquals("STOP", text(AppResources.ViewIds.btn_rate));
-        waitFor(() -> dial() == -55);
+        MainLooperWait.until(10_000, () -> dial() == -55);
         tap(AppResources.ViewIds.btn_record);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Pos 1", row(0, R.id.item_signal_id));
         assertEquals("-55.0 dBm", row(0, R.id.item_signal_level));
 
         setRssi(-61);
-        waitFor(() -> dial() == -61);
+        MainLooperWait.until(10_000, () -> dial() == -61);
         tap(AppResources.ViewIds.btn_record);
         assertEquals("Pos 2", row(1, R.id.item_signal_id));
         assertEquals("-61.0 dBm", row(1, R.id.item_signal_level));

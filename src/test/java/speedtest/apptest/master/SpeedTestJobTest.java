@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,14 +93,6 @@ public class SpeedTestJobTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     private <T extends View> T find(int id) {
         return speed.getView().findViewById(id);
@@ -151,7 +142,7 @@ public class SpeedTestJobTest {
         assertFalse(find(R.id.startTest).isEnabled());
         assertFalse(tabsEnabled());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock());
-        await(() -> resultPage() != null);
+        MainLooperWait.until(60_000, () -> resultPage() != null);
         long elapsed = System.currentTimeMillis() - start;
         sent = SpeedTestServer.bytesSent() - sent;
         received = SpeedTestServer.bytesReceived() - received;
@@ -165,7 +156,7 @@ public class SpeedTestJobTest {
         assertEquals("Network speed test is complete", complete.getHint());
         assertTrue(complete.getDialog().isShowing());
 
-        await(() -> Repositories.getRecordRepository().getAll().size() == 1);
+        MainLooperWait.until(60_000, () -> Repositories.getRecordRepository().getAll().size() == 1);
         ScoreRecord record = Repositories.getRecordRepository().getAll().get(0);
         assertEquals("WIFI lab", record.getNetType());
         assertEquals(record.getPing() + " ms", shown(result.findViewById(R.id.ping)));
@@ -210,7 +201,7 @@ public class SpeedTestJobTest {
         assertNull(resultPage());
         assertFalse(find(R.id.startTest).isEnabled());
         assertFalse(tabsEnabled());
-        await(() -> resultPage() != null && Repositories.getRecordRepository().getAll().size() == 1);
+        MainLooperWait.until(60_000, () -> resultPage() != null && Repositories.getRecordRepository().getAll().size() == 1);
     }
 
     @Test
@@ -262,7 +253,7 @@ public class SpeedTestJobTest {
         assertFalse(find(R.id.startTest).isEnabled());
         assertFalse(tabsEnabled());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock());
-        await(() -> find(R.id.startTest).isEnabled());
+        MainLooperWait.until(60_000, () -> find(R.id.startTest).isEnabled());
         assertEquals("Network exception, do you have connected with internet?", ShadowToast.getTextOfLatestToast());
         assertTrue(tabsEnabled());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock());

@@ -78,7 +78,7 @@ public class WebsiteCheckTest {
         input.setText(url);
         root.findViewById(ViewIds.testSpeed).performClick();
         assertFalse(root.findViewById(ViewIds.testSpeed).isEnabled());
-        WifiScanTest.await(() -> root.findViewById(ViewIds.testSpeed).isEnabled());
+        MainLooperWait.until(60_000, () -> root.findViewById(ViewIds.testSpeed).isEnabled());
         return ((TextView) root.findViewById(ViewIds.bodyContent)).getText().toString();
     }
 
@@ -122,7 +122,7 @@ public class WebsiteCheckTest {
         assertEquals("127.0.0.1:" + port, ((TextView) fragment.getView().findViewById(ViewIds.searchInput)).getText().toString());
         assertEquals(View.GONE, chooseBox.getVisibility());
         assertFalse(fragment.getView().findViewById(ViewIds.testSpeed).isEnabled());
-        WifiScanTest.await(() -> fragment.getView().findViewById(ViewIds.testSpeed).isEnabled());
+        MainLooperWait.until(60_000, () -> fragment.getView().findViewById(ViewIds.testSpeed).isEnabled());
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +36,6 @@ import speedtest.apptest.master.vip.R;
 /** Job 9: the Wi-Fi device scan on page 3, and the rules of its list. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiScanTest {
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     static void connectWifi(Context app, String ssid, int ip, int gateway) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -93,7 +84,7 @@ public class WifiScanTest {
         View progress = activity.findViewById(R.id.progressBar);
         assertTrue(fragment.getScanning());
         assertNotNull(progress.getAnimation());
-        await(() -> !fragment.getScanning());
+        MainLooperWait.until(60_000, () -> !fragment.getScanning());
         assertNull(progress.getAnimation());
 
         List<DeviceInfo> devices = fragment.getDevices();
