@@ -47,6 +47,10 @@ public class HistoryTest {
 
     private SwipeMenuRecyclerView open(int rows) throws InterruptedException {
         activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        return listed(rows);
+    }
+
+    private SwipeMenuRecyclerView listed(int rows) throws InterruptedException {
         SwipeMenuRecyclerView list = activity.findViewById(AppResources.ViewIds.reportList);
         MainLooperWait.until(20_000, () -> list.getAdapter().getItemCount() == rows);
         layout(list);
@@ -89,6 +93,19 @@ public class HistoryTest {
         assertEquals(R.mipmap.wifi, topIcon(list, 0));
         assertEquals(R.mipmap.mobile, topIcon(list, 1));
         assertEquals(R.mipmap.wifi, topIcon(list, 2));
+    }
+
+    @Test
+    public void everyRecordIsListedWhenACollectionRunsWhileTheyLoad() throws Exception {
+        insert("WIFI a", 10, 1, 1, 0);
+        insert("MOBILE", 20, 2, 2, 0);
+        synchronized (Repositories.INSTANCE.getRecordRepository()) { // the load waits until the collection ran
+            activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+            System.gc();
+        }
+        SwipeMenuRecyclerView list = listed(2);
+        assertEquals("WIFI a", row(list, 0).get(0));
+        assertEquals("MOBILE", row(list, 1).get(0));
     }
 
     /** Opens the row's right swipe menu and taps its DELETE item. */

@@ -19,7 +19,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
-import java.lang.ref.WeakReference
 import speedtest.apptest.master.AppResources
 import speedtest.apptest.master.model.ScoreRecord
 import speedtest.apptest.master.data.SpeedTester
@@ -34,10 +33,9 @@ class ReportActivity : BaseActivity() {
     private var adapter: ReportAdapter? = null
 
     /**
-     * Held weakly; if the Handler is collected, the loaded records are never posted and the list
-     * stays empty.
+     * Held strongly for as long as the screen lives, so the loaded records are always posted.
      */
-    private var handlerRef: WeakReference<Handler>? = null
+    private var handler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,7 +112,7 @@ class ReportActivity : BaseActivity() {
             logAnalyticsEvent("EXPORT2CSV", "")
         }
         // Created here on the main thread, so the posted block below runs on the main thread.
-        handlerRef = WeakReference(Handler())
+        handler = Handler()
         setSupportActionBar(findViewById(AppResources.ViewIds.toolBar))
         findViewById<Toolbar>(AppResources.ViewIds.toolBar).setNavigationOnClickListener {
             finish()
@@ -124,7 +122,7 @@ class ReportActivity : BaseActivity() {
         // block, back on the main thread.
         SpeedTester.execute {
             this@ReportActivity.records = Repositories.recordRepository.all
-            handlerRef?.get()?.post {
+            handler?.post {
                 adapter?.setReports(records)
                 adapter?.notifyDataSetChanged()
             }
