@@ -9,7 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,6 +35,7 @@ import speedtest.apptest.master.ui.dialog.SpeedTestFragment;
 import speedtest.apptest.master.ui.dialog.WebTestFragment;
 import speedtest.apptest.master.ui.dialog.WifiFragment;
 import speedtest.apptest.master.vip.R;
+import speedtest.apptest.master.widget.CViewPager;
 
 /** Jobs 1 and 12: the main screen started from the launcher intent, its tabs, pages and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,42 @@ public class MainScreenTest {
             assertEquals(activity.getString(titles[page]), title.getText().toString());
             assertEquals(page, pager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void aLockedPagerIgnoresADragThatStartsOnAButton() {
+        HostActivity activity = launch();
+        CViewPager pager = new CViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object page) {
+                return view == page;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Button button = new Button(container.getContext());
+                container.addView(button);
+                return button;
+            }
+        });
+        activity.setContentView(pager); // pages are made once it is in a window
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1000, 1000);
+        pager.setDisableScroll(true);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 800 - 300 * Math.min(i, 2), 500, 0));
+        }
+        assertEquals(0, pager.getScrollX());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -56,13 +58,15 @@ public class SignalMeterTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
-    private void openSignalPage() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+    private ActivityController<HostActivity> openSignalPage() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity host = controller.get();
         host.findViewById(R.id.signal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f instanceof SignalFragment) page = f.getView();
         }
+        return controller;
     }
 
     /** A finger tap: down and up on the view, then the posted click runs. */
@@ -128,6 +132,30 @@ public class SignalMeterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-100, dial());
         assertFalse(page.findViewById(AppResources.ViewIds.btn_record).isEnabled());
+    }
+
+    /** Threads running the meter's polling loop. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(SignalFragment.class.getName()))).count();
+    }
+
+    @Test
+    public void pollingEndsOnStopAfterAResumeAndWhenThePageGoes() throws Exception {
+        connect(ConnectivityManager.TYPE_WIFI);
+        ActivityController<HostActivity> host = openSignalPage();
+        tap(AppResources.ViewIds.btn_rate);
+        MainLooperWait.until(10_000, () -> pollers() == 1);
+        host.pause().resume(); // back at START
+        assertEquals("START", text(AppResources.ViewIds.btn_rate));
+        tap(AppResources.ViewIds.btn_rate);
+        tap(AppResources.ViewIds.btn_rate); // STOP at once
+        MainLooperWait.until(10_000, () -> pollers() == 0);
+
+        tap(AppResources.ViewIds.btn_rate);
+        MainLooperWait.until(10_000, () -> pollers() == 1);
+        host.pause().stop().destroy();
+        MainLooperWait.until(10_000, () -> pollers() == 0);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ import speedtest.apptest.master.ui.dialog.SpeedTestFragment;
 import speedtest.apptest.master.ui.result.ResultView;
 import speedtest.apptest.master.vip.R;
 import speedtest.apptest.master.widget.CircleView;
+import speedtest.apptest.master.widget.DashBoardTestSpeed;
 import speedtest.stubs.SpeedTestServer;
 
 /** Jobs 2, 3 and 4 and the start's error paths: the speed page run against the server stand-in. */
@@ -259,5 +261,28 @@ public class SpeedTestJobTest {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock());
         assertNull(resultPage());
         assertTrue(Repositories.getRecordRepository().getAll().isEmpty());
+
+        // The error of a run whose screen has gone ends it quietly.
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        int toasts = ShadowToast.shownToastCount();
+        find(R.id.startTest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getView().findViewById(R.id.ok).performClick();
+        controller.pause().stop().destroy();
+        MainLooperWait.until(60_000, () -> ShadowToast.shownToastCount() > toasts);
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void dialShowsEveryRateWithinItsDigits() {
+        DashBoardTestSpeed dial = find(R.id.dashboardView);
+        speed.onMessage(107, "1023999"); // 999.9 Kbps
+        assertEquals("Kbps", dial.unit);
+        assertEquals(9999, dial.getVelocity());
+        speed.onMessage(107, "1024000");
+        assertEquals("Mbps", dial.unit);
+        assertEquals(9, dial.getVelocity());
     }
 }

@@ -11,9 +11,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import speedtest.apptest.master.AppResources.ViewIds;
+import speedtest.apptest.master.data.SpeedTester;
 import speedtest.apptest.master.ui.act.HostActivity;
 import speedtest.apptest.master.ui.dialog.GenericDialogFragment;
 import speedtest.apptest.master.ui.dialog.WebTestFragment;
@@ -123,6 +129,26 @@ public class WebsiteCheckTest {
         assertEquals(View.GONE, chooseBox.getVisibility());
         assertFalse(fragment.getView().findViewById(ViewIds.testSpeed).isEnabled());
         MainLooperWait.until(60_000, () -> fragment.getView().findViewById(ViewIds.testSpeed).isEnabled());
+    }
+
+    @Test
+    public void checkEndingAfterThePageIsGoneChangesNothing() throws Exception {
+        ThreadPoolExecutor tester = (ThreadPoolExecutor) SpeedTester.Companion.getExecutor();
+        long done = tester.getCompletedTaskCount();
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        controller.get().findViewById(R.id.about).performClick();
+        fragment = WifiScanTest.page(controller.get(), WebTestFragment.class);
+        ((TextView) fragment.getView().findViewById(ViewIds.searchInput)).setText("127.0.0.1:" + port);
+        fragment.getView().findViewById(ViewIds.testSpeed).performClick();
+        controller.pause().stop().destroy();
+        // Until the check has ended and its callbacks have run.
+        MainLooperWait.until(60_000, () -> tester.getCompletedTaskCount() > done
+                && tester.getTaskCount() == tester.getCompletedTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

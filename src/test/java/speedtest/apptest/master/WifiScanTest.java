@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -115,6 +116,34 @@ public class WifiScanTest {
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("http://127.0.0.1", browse.getDataString());
+
+        // A scan that finds nothing (no address yet) empties the list the screen shows.
+        int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        connectWifi(app, "HomeNet", 0, 127 | 1 << 24);
+        progress.performClick();
+        MainLooperWait.until(60_000, () -> !fragment.getScanning());
+        assertEquals(1, changes[0]);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, tap.getVisibility());
+    }
+
+    @Test
+    public void scanEndingAfterThePageIsGoneChangesNothing() throws Exception {
+        connectWifi(RuntimeEnvironment.getApplication(), "HomeNet", 127 | 9 << 24, 127 | 1 << 24);
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        controller.get().findViewById(R.id.wifi).performClick();
+        WifiFragment fragment = page(controller.get(), WifiFragment.class);
+        fragment.getView().findViewById(R.id.tap).performClick();
+        assertTrue(fragment.getScanning());
+        controller.pause().stop().destroy();
+        MainLooperWait.until(60_000, () -> !fragment.getScanning());
+        assertTrue(fragment.getDevices().isEmpty());
     }
 
     private static DeviceInfo deviceAt(String ip) {

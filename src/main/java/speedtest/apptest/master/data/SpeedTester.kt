@@ -20,6 +20,7 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.Socket
 import java.net.SocketTimeoutException
+import java.util.Collections
 import java.util.Random
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
@@ -255,7 +256,8 @@ class SpeedTester {
             var maxThroughPut: Long = 0
             var startSnapshot: Long = 0
             var startTime: Long = 0
-            val downloadRequests = ArrayList<Call?>()
+            // The range downloads add their calls from pool threads, so the list is synchronized.
+            val downloadRequests = Collections.synchronizedList(ArrayList<Call?>())
             val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(50, TimeUnit.SECONDS)
                 .readTimeout(50, TimeUnit.SECONDS)
@@ -263,6 +265,7 @@ class SpeedTester {
             // This full request is made only to learn the content length used for the ranges.
             val response = okHttpClient.newCall(Request.Builder().url("${downloadHost}").build()).execute().body()!!
             var totalLength = response.contentLength()
+            response.close()
             //将文件平均分成8段，分段并行下载
             val singleLength = totalLength / 8;
             val ranges = Array<Pair<Long, Long>>(8){

@@ -14,11 +14,18 @@ class CViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     /**
-     * The flag is read only by onTouchEvent, so it blocks touch paging without affecting page
+     * The flag is read only by the touch handlers, so it blocks touch paging without affecting page
      * changes made in code.
      */
     fun setDisableScroll(disableScroll: Boolean) {
         this.disableScroll = disableScroll
+    }
+
+    // While scrolling is disabled, a drag that starts on a child is not taken over
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        return if (this.disableScroll) {
+            false
+        } else super.onInterceptTouchEvent(ev)
     }
 
     // While scrolling is disabled, touch events are consumed without paging

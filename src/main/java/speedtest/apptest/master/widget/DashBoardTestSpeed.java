@@ -507,9 +507,10 @@ public class DashBoardTestSpeed extends View {
   }
 
   public void setVelocity(long velocity) {
-    // Above 1024*1024 the reading shows in Mbps, and above 1024 in Kbps, both in tenths. For
-    // example, 1,572,864 becomes 15 ("1.5") and 2048 becomes 20 ("2.0").
-    if (velocity > 1024 * 1024) {
+    // From 1000*1024 the reading shows in Mbps, so a Kbps reading stays under the 1000 that the
+    // digits can show, and above 1024 in Kbps, both in tenths. For example, 1,572,864 becomes 15
+    // ("1.5") and 2048 becomes 20 ("2.0").
+    if (velocity >= 1000 * 1024) {
       unit = "Mbps";
       this.velocity = (int) (velocity * 10 / 1024 / 1024);
       maxValue = 200;

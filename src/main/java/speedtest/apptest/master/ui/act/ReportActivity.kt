@@ -75,8 +75,8 @@ class ReportActivity : BaseActivity() {
             }
 
             override fun a(e: Exception) {
-                // Shows e.cause, not the message; an exception with no cause shows null.
-                Toast.makeText(this@ReportActivity, "Export error:${e.cause}", Toast.LENGTH_LONG).show()
+                // Shows e.cause, or the exception itself when it has no cause.
+                Toast.makeText(this@ReportActivity, "Export error:${e.cause ?: e}", Toast.LENGTH_LONG).show()
                 findViewById<Toolbar>(AppResources.ViewIds.toolBar).isEnabled = true
                 findViewById<LinearLayout>(AppResources.ViewIds.progressContainer).visibility = View.GONE
 

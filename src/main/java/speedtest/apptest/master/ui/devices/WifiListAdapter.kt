@@ -48,6 +48,8 @@ class WifiListAdapter(context: Context, list: MutableList<DeviceInfo>) : Recycle
             // The position is read when the click happens rather than captured at bind time, so it
             // follows the holder after items move.
             val position = viewHolder.adapterPosition
+            // A row that is being removed or rebound has no position.
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             val host = items[position]
             // The adapter's context must be a FragmentActivity, or this cast throws
             // ClassCastException.

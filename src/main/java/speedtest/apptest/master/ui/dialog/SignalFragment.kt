@@ -46,7 +46,9 @@ class SignalFragment: Fragment() {
     override fun onResume() {
         super.onResume()
         // Every resume puts the screen back in its idle state: record button greyed, rate button
-        // at START, dashboard at -100.
+        // at START, dashboard at -100, and a loop still polling is stopped.
+        running?.set(false)
+        running = null
         with(view!!.findViewById<Button>(ViewIds.btn_record)) {
             setBackgroundResource(R.drawable.shape_corner_white)
             setTextColor(this@SignalFragment.resources.getColor(R.color.item_tv_9))
@@ -69,10 +71,9 @@ class SignalFragment: Fragment() {
 
         // Polls the RSSI of the current connection every 20 ms until its own flag is cleared
         runnable = Runnable{
-            // Each started thread makes its own flag and publishes it in running, so clearing that
-            // flag ends only the loop that created it.
-            val active = AtomicBoolean(true)
-            running = active
+            // START publishes a fresh flag in running before it starts the thread, so clearing that
+            // flag ends only the loop started with it, and a STOP before the loop runs ends it too.
+            val active = running ?: return@Runnable
             while(active.get()) {
                 // At 20 ms per pass the loop reads the connection about 50 times a second.
                 Thread.sleep(20)
@@ -90,6 +91,8 @@ class SignalFragment: Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        running?.set(false)
+        running = null
     }
 
     inner class RecordClickListener: View.OnClickListener{
@@ -112,8 +115,7 @@ class SignalFragment: Fragment() {
                     isEnabled = false
                 }
                 rateButton.setText("START")
-                // The loop sees the cleared flag after its current pass; nulling running makes the
-                // next START publish a fresh flag.
+                // The loop sees the cleared flag after its current pass.
                 running?.set(false)
                 running = null
 
@@ -133,6 +135,7 @@ class SignalFragment: Fragment() {
 
                     0 -> {
                         view!!.findViewById<Button>(ViewIds.btn_rate).text = "STOP"
+                        running = AtomicBoolean(true)
                         Thread(runnable).start()
                         with(view!!.findViewById<Button>(ViewIds.btn_record)) {
                             setBackgroundResource(R.drawable.shape_corner)

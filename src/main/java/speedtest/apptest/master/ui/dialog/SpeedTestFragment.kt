@@ -109,7 +109,8 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
 
     override fun onError(e: Throwable) {
         speedView?.showNetworkError()
-        (activity as HostActivity).unlockPager()
+        // The error can arrive after the fragment has left its activity.
+        (activity as? HostActivity)?.unlockPager()
     }
 
     override fun onFinished() {

@@ -44,7 +44,7 @@ class WebTestFragment : Fragment() {
     var query=""
     var log : StringBuffer? = null
         private set
-    val dateFormat= SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+    val dateFormat= SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
     @Nullable
     override fun onCreateView(
@@ -165,6 +165,8 @@ class WebTestFragment : Fragment() {
             SpeedTester.resolveHosts(newUrl,time, context!!,
                 object : SpeedTester.ResultCallback {
                     override fun onResult(result: Pair<Int, Any?>) {
+                        // A callback that arrives after the view is gone has nothing to show.
+                        if (view == null) return
 
                         // Each code casts result.second to a fixed shape. If SpeedTester sends a
                         // different type for a code, this throws ClassCastException.

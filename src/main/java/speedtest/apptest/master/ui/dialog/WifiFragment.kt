@@ -78,10 +78,10 @@ class WifiFragment : Fragment () {
         super.setUserVisibleHint(isVisibleToUser)
         if (!isVisibleToUser) {
             if (scanning) {
-                (activity as HostActivity).startProgressAnimation()
+                (activity as HostActivity).stopProgressAnimation()
             }
-        } else {
-            (activity as HostActivity).stopProgressAnimation()
+        } else if (scanning) {
+            (activity as HostActivity).startProgressAnimation()
         }
     }
     private fun updateWifiInfo() {
@@ -91,9 +91,9 @@ class WifiFragment : Fragment () {
             val dhcpInfo = wifiManager.dhcpInfo
             val wifiInfo              = wifiManager.connectionInfo
             wifiInfo.linkSpeed
-            // The SSID arrives wrapped in double quotes, and this drops its first and last
-            // character.
-            wifiName.text = connectionInfo.ssid.substring(1,connectionInfo.ssid.length -1)
+            // A UTF-8 SSID arrives wrapped in double quotes, which are dropped; any other SSID is
+            // shown as it comes.
+            wifiName.text = connectionInfo.ssid.removeSurrounding("\"")
             gateway = formatIp(dhcpInfo.gateway)
             ipAddress = formatIp(dhcpInfo.ipAddress)
             gateIp.text = gateway
@@ -111,13 +111,16 @@ class WifiFragment : Fragment () {
         // A tap while a scan is running does nothing, so the list is never cleared mid-scan.
         if (!scanning) {
             devices.clear()
+            adapter?.notifyDataSetChanged()
             wifiCount.text = "0"
             // This has to run before the scan starts, because onDeviceFound matches each device's
             // ip against gateway and ipAddress.
             updateWifiInfo()
 
             SpeedTester.startTestWithListener(context!!, object : ScanEvents.ScanListener{
+                // Callbacks that arrive after the view is gone change nothing.
                 override fun onDeviceFound(device: DeviceInfo) {
+                    if (view == null) return
                     Log.e("TAG",device.mac + "&&" + device.ip)
                     if (null != adapter) {
                         if (!TextUtils.isEmpty(device.ip)&&!device.ip.equals("0.0.0.0")) {
@@ -148,6 +151,7 @@ class WifiFragment : Fragment () {
 
                 override fun onScanFinished() {
                     scanning = false
+                    if (view == null) return
                     (activity as HostActivity).stopProgressAnimation()
                     // The tap button comes back only when the scan found nothing.
                     if (devices.isEmpty()) {
