@@ -1,5 +1,5 @@
 // Stand-in for AVLoadingIndicatorView (com.wang.avi), the loading-animation view library, which no
-// registry here serves. It keeps only what the app calls: setIndicator, a() to hide, b() to show.
+// registry here serves. It keeps only what the app calls: setIndicator, hide and show.
 package com.wang.avi;
 
 import android.content.Context;
@@ -9,14 +9,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.wang.avi.a.a_2;
+import com.wang.avi.indicators.BallPulseIndicator;
 
 /** A view that animates its indicator while shown. */
 public class AVLoadingIndicatorView extends View {
     private static final long FRAME_MILLIS = 50;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 indicator = new a_2();
+    private BallPulseIndicator indicator = new BallPulseIndicator();
     private boolean running;
 
     public AVLoadingIndicatorView(Context context) {
@@ -28,19 +28,19 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.GRAY);
     }
 
-    public void setIndicator(a_2 indicator) {
+    public void setIndicator(BallPulseIndicator indicator) {
         this.indicator = indicator;
         invalidate();
     }
 
     /** Hides the view and stops the animation. */
-    public void a() {
+    public void hide() {
         running = false;
         setVisibility(GONE);
     }
 
     /** Shows the view and starts the animation. */
-    public void b() {
+    public void show() {
         running = true;
         setVisibility(VISIBLE);
         postInvalidate();

@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import android.widget.Toast
 import com.wang.avi.AVLoadingIndicatorView
+import com.wang.avi.indicators.BallPulseIndicator
 import speedtest.apptest.master.AppResources.ViewIds
 import speedtest.apptest.master.data.NetworkChecker
 import speedtest.apptest.master.data.SpeedTester
@@ -50,7 +51,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
         mAnimation = AnimationUtils.loadAnimation(context, R.anim.ping)
 
         val loadingView = findViewById<AVLoadingIndicatorView>(ViewIds.progressBar)
-        loadingView.setIndicator(com.wang.avi.a.a_2())
+        loadingView.setIndicator(BallPulseIndicator())
 
         findViewById<TextView>(ViewIds.startTest).setOnClickListener {
             startTestWithCheck()
@@ -131,7 +132,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
     fun resetToIdle() {
         mode = 3;
         findViewById<TextView>(ViewIds.startTest)?.isEnabled = true
-        findViewById<AVLoadingIndicatorView>(ViewIds.progressBar).a()
+        findViewById<AVLoadingIndicatorView>(ViewIds.progressBar).hide()
         //NORMAL VIEWS
         findViewById<TextView>(ViewIds.pingV).clearAnimation()
         findViewById<TextView>(ViewIds.uploadV).clearAnimation()
@@ -160,7 +161,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
         //PROGRESS BAR VIEWS
         findViewById<AVLoadingIndicatorView>(ViewIds.progressBar).visibility = VISIBLE
         findViewById<TextView>(ViewIds.progressHint).visibility = GONE
-        findViewById<AVLoadingIndicatorView>(ViewIds.progressBar).b()
+        findViewById<AVLoadingIndicatorView>(ViewIds.progressBar).show()
         findViewById<DashBoardTestSpeed>(ViewIds.dashboardView).setMode(3)
     }
 

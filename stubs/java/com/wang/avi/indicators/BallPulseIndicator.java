@@ -1,13 +1,13 @@
 // Stand-in for an indicator of the AVLoadingIndicatorView library (com.wang.avi), which no registry
-// here serves: the type AVLoadingIndicatorView.setIndicator takes.
-package com.wang.avi.a;
+// here serves: the indicator the app passes to AVLoadingIndicatorView.setIndicator.
+package com.wang.avi.indicators;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 
 /** Three dots in a row; the large one moves along with time. */
-public class a_2 {
+public class BallPulseIndicator {
     private static final int DOTS = 3;
     private static final long STEP_MILLIS = 200;
 
