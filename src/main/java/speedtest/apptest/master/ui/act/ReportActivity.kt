@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
-import com.a.a.a.a_2
+import com.ajts.androidmads.library.SQLiteToExcel
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
@@ -53,10 +53,10 @@ class ReportActivity : BaseActivity() {
         var doc_name = "SpeedTest.xls"
         var absolutePath = doc_directory.absolutePath
 
-        var excel_wrappper = a_2(this, "EX.SPEEDTEST.db", absolutePath)
+        var sqliteToExcel = SQLiteToExcel(this, "EX.SPEEDTEST.db", absolutePath)
 
-        excel_wrappper.a("`TBSpeedRecord`", doc_name, object : a_2.a_3 {
-            override fun a() {
+        sqliteToExcel.exportSingleTable("`TBSpeedRecord`", doc_name, object : SQLiteToExcel.ExportListener {
+            override fun onStart() {
                 // Disables the toolbar and shows the progress container; the success and exception
                 // bodies both restore them, so any new outcome path must too.
                 findViewById<Toolbar>(AppResources.ViewIds.toolBar).isEnabled = false
@@ -64,7 +64,7 @@ class ReportActivity : BaseActivity() {
 
             }
 
-            override fun a(filePath: String) {
+            override fun onCompleted(filePath: String) {
 
                 // The shown path is built from absolutePath and doc_name, not from the filePath
                 // argument.
@@ -74,7 +74,7 @@ class ReportActivity : BaseActivity() {
 
             }
 
-            override fun a(e: Exception) {
+            override fun onError(e: Exception) {
                 // Shows e.cause, or the exception itself when it has no cause.
                 Toast.makeText(this@ReportActivity, "Export error:${e.cause ?: e}", Toast.LENGTH_LONG).show()
                 findViewById<Toolbar>(AppResources.ViewIds.toolBar).isEnabled = true

@@ -1,5 +1,5 @@
-// Stands in for an SQLite-to-Excel exporter library (com.a.a.a, not served here): writes one table to .xls with Apache POI.
-package com.a.a.a;
+// Stands in for the SQLiteToExcel library (com.ajts.androidmads.library, not served here): writes one table to .xls with Apache POI.
+package com.ajts.androidmads.library;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -15,14 +15,14 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
 /** Exports a table of an app database to an .xls file in a folder. */
-public class a_2 {
+public class SQLiteToExcel {
   /** Export callbacks, all on the main thread. */
-  public interface a_3 {
-    void a();
+  public interface ExportListener {
+    void onStart();
 
-    void a(String filePath);
+    void onCompleted(String filePath);
 
-    void a(Exception e);
+    void onError(Exception e);
   }
 
   private final Context context;
@@ -30,22 +30,22 @@ public class a_2 {
   private final String folder;
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-  public a_2(Context context, String databaseName, String folder) {
+  public SQLiteToExcel(Context context, String databaseName, String folder) {
     this.context = context.getApplicationContext();
     this.databaseName = databaseName;
     this.folder = folder;
   }
 
   /** Writes every row of the table, under a header row of its column names, to folder/fileName. */
-  public void a(String table, String fileName, a_3 listener) {
-    listener.a();
+  public void exportSingleTable(String table, String fileName, ExportListener listener) {
+    listener.onStart();
     new Thread(() -> {
       try {
         String path = export(table.replace("`", ""), fileName);
-        mainHandler.post(() -> listener.a(path));
+        mainHandler.post(() -> listener.onCompleted(path));
       } catch (Exception e) {
         Exception failure = new Exception("Excel export failed: " + e, e);
-        mainHandler.post(() -> listener.a(failure));
+        mainHandler.post(() -> listener.onError(failure));
       }
     }, "excel-export").start();
   }
