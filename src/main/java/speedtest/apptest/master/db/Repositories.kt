@@ -1,7 +1,7 @@
 package speedtest.apptest.master.db
 
 import android.content.Context
-import com.raizlabs.android.dbflow.config.b as DatabaseDefinition
+import com.raizlabs.android.dbflow.config.DatabaseDefinition
 import speedtest.apptest.master.model.ScoreRecord
 
 /** The app's data access; init(context) opens the database once (SpeedTestApp does it). Safe from any thread. */

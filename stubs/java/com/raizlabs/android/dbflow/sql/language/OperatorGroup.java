@@ -1,19 +1,19 @@
 // Stands in for DBFlow (com.raizlabs.android.dbflow, not served here): a small subset on Android SQLite.
-package com.raizlabs.android.dbflow.e.a;
+package com.raizlabs.android.dbflow.sql.language;
 
-import com.raizlabs.android.dbflow.structure.a.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Condition group joined with AND. */
-public class n {
-  private final List<o> conditions = new ArrayList<>();
+public class OperatorGroup {
+  private final List<Operator> conditions = new ArrayList<>();
 
-  public static n h() {
-    return new n();
+  public static OperatorGroup clause() {
+    return new OperatorGroup();
   }
 
-  public n a(o condition) {
+  public OperatorGroup and(Operator condition) {
     conditions.add(condition);
     return this;
   }
@@ -21,7 +21,7 @@ public class n {
   /** The WHERE clause text with one placeholder per condition. */
   public String sql() {
     StringBuilder sb = new StringBuilder();
-    for (o condition : conditions) {
+    for (Operator condition : conditions) {
       if (sb.length() > 0) {
         sb.append(" AND ");
       }
@@ -31,7 +31,7 @@ public class n {
   }
 
   /** Binds the conditions' values from parameter 1 on. */
-  public void bind(g statement) {
+  public void bind(DatabaseStatement statement) {
     for (int k = 0; k < conditions.size(); k++) {
       statement.bind(k + 1, conditions.get(k).value());
     }

@@ -1,12 +1,12 @@
 // Stands in for DBFlow (com.raizlabs.android.dbflow, not served here): a small subset on Android SQLite.
-package com.raizlabs.android.dbflow.e.a;
+package com.raizlabs.android.dbflow.sql.language;
 
 /** One condition "column = ?" with its value. */
-public class o {
+public class Operator {
   private final String column;
   private final Object value;
 
-  public o(String column, Object value) {
+  public Operator(String column, Object value) {
     this.column = column;
     this.value = value;
   }

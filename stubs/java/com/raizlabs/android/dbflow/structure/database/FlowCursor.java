@@ -1,14 +1,14 @@
 // Stands in for DBFlow (com.raizlabs.android.dbflow, not served here): a small subset on Android SQLite.
-package com.raizlabs.android.dbflow.structure.a;
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
 import java.io.Closeable;
 
 /** Cursor wrapper whose getters take a column name. */
-public class j implements Closeable {
+public class FlowCursor implements Closeable {
   private final Cursor cursor;
 
-  public j(Cursor cursor) {
+  public FlowCursor(Cursor cursor) {
     this.cursor = cursor;
   }
 
@@ -16,18 +16,18 @@ public class j implements Closeable {
     return cursor.moveToNext();
   }
 
-  public int a(String column) {
+  public int getIntOrDefault(String column) {
     int index = cursor.getColumnIndex(column);
     return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
   }
 
   /** The column's text, or the default when the column is missing or null. */
-  public String a(String column, String defaultValue) {
+  public String getStringOrDefault(String column, String defaultValue) {
     int index = cursor.getColumnIndex(column);
     return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getString(index);
   }
 
-  public long b(String column) {
+  public long getLongOrDefault(String column) {
     int index = cursor.getColumnIndex(column);
     return index < 0 || cursor.isNull(index) ? 0L : cursor.getLong(index);
   }

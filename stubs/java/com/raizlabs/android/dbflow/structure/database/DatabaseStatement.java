@@ -1,22 +1,22 @@
 // Stands in for DBFlow (com.raizlabs.android.dbflow, not served here): a small subset on Android SQLite.
-package com.raizlabs.android.dbflow.structure.a;
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 import java.io.Closeable;
 
 /** Statement wrapper over SQLiteStatement; every value is bound as a parameter. */
-public class g implements Closeable {
+public class DatabaseStatement implements Closeable {
   private final SQLiteStatement statement;
 
-  public g(SQLiteStatement statement) {
+  public DatabaseStatement(SQLiteStatement statement) {
     this.statement = statement;
   }
 
-  public void a(int index, String value) {
+  public void bindString(int index, String value) {
     statement.bindString(index, value);
   }
 
-  public void a(int index, long value) {
+  public void bindLong(int index, long value) {
     statement.bindLong(index, value);
   }
 
