@@ -211,7 +211,7 @@ public class SpeedTestJobTest {
         List<String> chosen = Arrays.asList("facebook", "netflix", "whatsapp", "skype");
         AppConfig.INSTANCE.setAppList(app, chosen);
         // 4500 and 2500 after the division by 1024; swapped, every tier would change.
-        speed.setProgress(20);
+        speed.setPing(20);
         speed.setDownloadSpeed(4500 * 1024L);
         speed.setUploadSpeed(2500 * 1024L);
         speed.switchView(1);

@@ -25,7 +25,7 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
 
     var speedView: StartTestView? = null
     private var resultView: ResultView? = null
-    var progress:Int = 0
+    var ping:Int = 0
     var downloadSpeed:Long = 0
     var uploadSpeed:Long = 0
     private var downloadMax:Long = 0
@@ -48,7 +48,7 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
     private fun initViews() {
 
         speedView = StartTestView(context)
-        speedView!!.setProgessListener(this)
+        speedView!!.setProgressListener(this)
         resultView = ResultView(context)
 
         view!!.findViewById<FrameLayout>(ViewIds.scrollContainer).addView(speedView,
@@ -74,7 +74,7 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
             104 -> {
                 // A non-integer param throws NumberFormatException; this value is saved later as
                 // the ping.
-                progress = param.toInt()
+                ping = param.toInt()
                 speedView?.showPingResult(param)
             }
             105 -> speedView?.startUploadAnimation()
@@ -139,7 +139,7 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
             // the test.
             resultView?.showResult(
                 networkName,
-                progress,
+                ping,
                 uploadSpeed,
                 downloadSpeed,
                 uploadMax,
@@ -178,7 +178,7 @@ class SpeedTestFragment: Fragment(), SpeedTester.TestListener {
                             netType = this.networkName,
                             download = this.downloadSpeed,
                             upload = this.uploadSpeed,
-                            ping = this.progress.toLong(),
+                            ping = this.ping.toLong(),
                             time = System.currentTimeMillis()
                         )
                     )

@@ -26,7 +26,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
 
     lateinit var mAnimation: Animation
     var mProgressListener: SpeedTester.TestListener? = null
-    var mActionListenr: GenericDialogFragment.DialogButtonListener? = null
+    var mActionListener: GenericDialogFragment.DialogButtonListener? = null
     /**
      * 0 = ping, 1 = download, 2 = upload, 3 = idle, as set by the methods below.
      */
@@ -41,7 +41,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
         initViews()
     }
 
-    fun setProgessListener(listener: SpeedTester.TestListener){
+    fun setProgressListener(listener: SpeedTester.TestListener){
         mProgressListener = listener
     }
 
@@ -81,8 +81,8 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
                 // throws ClassCastException.
                 val context = context as HostActivity
                 // The confirm listener is created once and reused for every later dialog.
-                if(mActionListenr == null) {
-                    mActionListenr = object : GenericDialogFragment.DialogButtonListener {
+                if(mActionListener == null) {
+                    mActionListener = object : GenericDialogFragment.DialogButtonListener {
                         override fun onConfirm() {
                             startSpeedTest()
                         }
@@ -96,7 +96,7 @@ class StartTestView @JvmOverloads constructor(context: Context) : ConstraintLayo
                 dialog.buttonMode = 2
                 dialog.iconType = 0
                 dialog.hint = "The operation will consume lots of internet traffic.\nDo you wanna to continue?"
-                dialog.listener = mActionListenr
+                dialog.listener = mActionListener
                 dialog.show(context.supportFragmentManager, "TAG")
             }
         }
