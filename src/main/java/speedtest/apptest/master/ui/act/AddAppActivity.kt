@@ -17,12 +17,12 @@ import speedtest.apptest.master.data.AppConfig
 import speedtest.apptest.master.vip.R
 
 /**
- * installedApps fills the six tiles at the top, and selectedApps is the pool shown in the grid. An
+ * tileApps fills the six tiles at the top, and gridApps is the pool shown in the grid. An
  * app moves between the two lists and is never in both.
  */
 class AddAppActivity : BaseActivity() {
-    val installedApps = ArrayList<String>()
-    val selectedApps = ArrayList<String>()
+    val tileApps = ArrayList<String>()
+    val gridApps = ArrayList<String>()
     private val appInfoMap = HashMap<String, AppInfo>()
     lateinit var adapter: AppAdapter
 
@@ -39,12 +39,12 @@ class AddAppActivity : BaseActivity() {
         val loadAppConfig: HashMap<String, AppInfo> = AppConfig.loadAppConfig(this);
         appInfoMap.clear()
         appInfoMap.putAll(loadAppConfig)
-        selectedApps.addAll(loadAppConfig.keys)
+        gridApps.addAll(loadAppConfig.keys)
         val appList = AppConfig.getAppList(this)
-        installedApps.clear()
-        installedApps.addAll(appList)
+        tileApps.clear()
+        tileApps.addAll(appList)
         // Saved apps are dropped from the grid pool so they start out only in the tiles.
-        selectedApps.removeAll(installedApps)
+        gridApps.removeAll(tileApps)
 
         findViewById<RecyclerView>(AppResources.ViewIds.appList).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(AppResources.ViewIds.appList).adapter = adapter
@@ -53,9 +53,9 @@ class AddAppActivity : BaseActivity() {
         findViewById<TextView>(AppResources.ViewIds.testApp).setOnClickListener {
             // The tile list is saved before HostActivity starts. The event carries the names
             // joined by commas, e.g. "a,b".
-            AppConfig.setAppList(this@AddAppActivity, installedApps)
+            AppConfig.setAppList(this@AddAppActivity, tileApps)
             HostActivity.start(this)
-            logAnalyticsEvent("EVENT_TEST_APP", installedApps.joinToString(","))
+            logAnalyticsEvent("EVENT_TEST_APP", tileApps.joinToString(","))
         }
 
         refreshTiles()
@@ -76,13 +76,13 @@ class AddAppActivity : BaseActivity() {
 
     fun refreshTiles() {
         // There are exactly six tiles, with ids "image1" to "image6" resolved by name. Slot i
-        // shows installedApps[i], and the remaining slots are cleared. The ?. calls skip any tile
+        // shows tileApps[i], and the remaining slots are cleared. The ?. calls skip any tile
         // whose id does not resolve.
         for (i in 0 until 6) {
             val tvId: Int = AppConfig.getIdResId("image" + (i + 1), this)
             val textView = findViewById<TextView>(tvId)
-            if (i < installedApps.size) {
-                val app = installedApps[i]
+            if (i < tileApps.size) {
+                val app = tileApps[i]
 
                 textView?.text = AppConfig.capitalize(app)
 
@@ -92,8 +92,8 @@ class AddAppActivity : BaseActivity() {
                 textView?.setOnClickListener {
                     // Tapping a filled tile sends the app back to the grid. Both views are
                     // refreshed so the lists stay in sync.
-                    installedApps.remove(app)
-                    selectedApps.add(app)
+                    tileApps.remove(app)
+                    gridApps.add(app)
                     adapter.notifyDataSetChanged()
                     refreshTiles()
                 }
@@ -111,15 +111,15 @@ class AddAppActivity : BaseActivity() {
 
     inner class AppAdapter : RecyclerView.Adapter<AppViewHolder>() {
         override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
-            val key = selectedApps[position]
+            val key = gridApps[position]
 
             holder.bind(key)
             holder.itemView.setOnClickListener {
                 // The cap of 6 matches the six tiles. Taps made while all tiles are full are
                 // ignored.
-                if (installedApps.size < 6) {
-                    selectedApps.remove(key)
-                    installedApps.add(key)
+                if (tileApps.size < 6) {
+                    gridApps.remove(key)
+                    tileApps.add(key)
                     refreshTiles()
                     notifyDataSetChanged()
                 }
@@ -132,7 +132,7 @@ class AddAppActivity : BaseActivity() {
         }
 
         override fun getItemCount(): Int {
-            return selectedApps.size
+            return gridApps.size
         }
     }
 
