@@ -62,7 +62,7 @@ class WebTestFragment : Fragment() {
     }
 
     private fun initViews() {
-        (getCachedView<ImageView>(ViewIds.hide)).setOnClickListener{
+        getCachedView<ImageView>(ViewIds.hide).setOnClickListener{
             val chooseBox = getCachedView<FrameLayout>(ViewIds.chooseBox)
             chooseBox.visibility = View.GONE
         }
@@ -74,9 +74,6 @@ class WebTestFragment : Fragment() {
             // compoundDrawables is ordered left, top, right, bottom, so index 2 is the right
             // drawable.
             val drawableRight = searchInput.compoundDrawables[right]
-
-            if (drawableRight == null) {
-            }
 
             // Only the finger-up event is handled, so one tap opens the chooser once. Other
             // actions fall through to normal editing.
@@ -95,7 +92,7 @@ class WebTestFragment : Fragment() {
         }
         val body=getCachedView<TextView>(ViewIds.bodyContent)
         body.movementMethod = ScrollingMovementMethod()
-        (getCachedView<TextView>(ViewIds.testSpeed)).setOnClickListener{
+        getCachedView<TextView>(ViewIds.testSpeed).setOnClickListener{
             InputMethodHelper.hideSoftInput(getCachedView(ViewIds.searchInput), context!!)
             // Trimming makes whitespace-only input count as empty, which shows the toast instead
             // of running.
@@ -130,21 +127,21 @@ class WebTestFragment : Fragment() {
 
             (activity as BaseActivity).logAnalyticsEvent("EVENT_CHECK_WEB",url)
 
-            (getCachedView<CircleView>(ViewIds.dnsVal)).setValue("--")
-            (getCachedView<CircleView>(ViewIds.dnsVal)).setUnit("--")
-            (getCachedView<CircleView>(ViewIds.callVal)).setUnit("--")
-            (getCachedView<CircleView>(ViewIds.callVal)).setValue("--")
-            (getCachedView<CircleView>(ViewIds.downloadVal)).setUnit("--")
-            (getCachedView<CircleView>(ViewIds.downloadVal)).setValue("--")
-            (getCachedView<CircleView>(ViewIds.connectVal)).setUnit("--")
-            (getCachedView<CircleView>(ViewIds.connectVal)).setValue("--")
-            val testSpeed = (getCachedView<TextView>(ViewIds.testSpeed))
+            getCachedView<CircleView>(ViewIds.dnsVal).setValue("--")
+            getCachedView<CircleView>(ViewIds.dnsVal).setUnit("--")
+            getCachedView<CircleView>(ViewIds.callVal).setUnit("--")
+            getCachedView<CircleView>(ViewIds.callVal).setValue("--")
+            getCachedView<CircleView>(ViewIds.downloadVal).setUnit("--")
+            getCachedView<CircleView>(ViewIds.downloadVal).setValue("--")
+            getCachedView<CircleView>(ViewIds.connectVal).setUnit("--")
+            getCachedView<CircleView>(ViewIds.connectVal).setValue("--")
+            val testSpeed = getCachedView<TextView>(ViewIds.testSpeed)
             // Button and input stay disabled until code 2010 re-enables them, so a second check
             // cannot start mid-run.
             testSpeed.isEnabled = false
-            val searchInput = (getCachedView<TextInputEditText>(ViewIds.searchInput))
+            val searchInput = getCachedView<TextInputEditText>(ViewIds.searchInput)
             searchInput.isEnabled = false
-            val progressBar = (getCachedView<ProgressBar>(ViewIds.progressBar))
+            val progressBar = getCachedView<ProgressBar>(ViewIds.progressBar)
             progressBar.visibility = View.VISIBLE
 
             val newUrl = if (!url.startsWith("http://") and !url.startsWith("https://")) {
@@ -191,7 +188,7 @@ class WebTestFragment : Fragment() {
                             }
                             // DNS lookup finished
                             2002 -> {
-                                val data=(result.second) as Triple<Long,String,MutableList<InetAddress>>
+                                val data=result.second as Triple<Long,String,MutableList<InetAddress>>
                                 log?.apply {
                                     append("Dns parse is end, parse time is %d ms".format(data.first))
                                         ?.append("\n")}
@@ -202,7 +199,7 @@ class WebTestFragment : Fragment() {
                                         ?.append("\n")}
 
                                     // data.first is the DNS lookup time, shown on the DNS circle.
-                                    bindTime(data.first, (getCachedView<CircleView>(ViewIds.dnsVal)))
+                                    bindTime(data.first, getCachedView<CircleView>(ViewIds.dnsVal))
                             }
                             // connection started
                             2003 -> {
@@ -220,7 +217,7 @@ class WebTestFragment : Fragment() {
 
                               // data.first here is the connect time, also logged as milliseconds
                               // below.
-                              bindTime( data.first,(getCachedView<CircleView>(ViewIds.connectVal)))
+                              bindTime( data.first,getCachedView<CircleView>(ViewIds.connectVal))
                                 log?.apply {
                                     append(" Connection establish is complete,consuming time is ")
                                         ?.append(data.first)
@@ -239,8 +236,8 @@ class WebTestFragment : Fragment() {
                                 // data.first is the response time and data.second the download
                                 // rate fed to bindSpeed.
                                 val data= result.second as Pair<Long,Float>
-                                bindSpeed(data.second,(getCachedView<CircleView>(ViewIds.downloadVal)))
-                                bindTime( data.first,(getCachedView<CircleView>(ViewIds.callVal)))
+                                bindSpeed(data.second,getCachedView<CircleView>(ViewIds.downloadVal))
+                                bindTime( data.first,getCachedView<CircleView>(ViewIds.callVal))
 
                             }
                             // response failed
@@ -266,9 +263,9 @@ class WebTestFragment : Fragment() {
                             // test finished
                             2010 -> {
 
-                                (getCachedView<TextView>(ViewIds.testSpeed)).isEnabled = true
-                                (getCachedView<TextView>(ViewIds.searchInput)).isEnabled = true
-                                val progressBarView = (getCachedView<ProgressBar>(ViewIds.progressBar))
+                                getCachedView<TextView>(ViewIds.testSpeed).isEnabled = true
+                                getCachedView<TextView>(ViewIds.searchInput).isEnabled = true
+                                val progressBarView = getCachedView<ProgressBar>(ViewIds.progressBar)
                                 progressBarView.visibility = View.GONE
                                 AdActivity.showDialog(activity!!,"Web check is complete","Congratulations!")
 
@@ -293,7 +290,7 @@ class WebTestFragment : Fragment() {
     private fun bindTime(time: Long, view: CircleView) {
         if(time < 1000){
             view.setUnit("ms")
-            view.setValue((time).toString())
+            view.setValue(time.toString())
         }else{
             view.setUnit("s")
             view.setValue((time/1000).toString())}
