@@ -164,7 +164,4 @@ class AppListAdapter(private val mType: Int, private val mContext: Context?) : R
                 )
         }
     }
-
-
-    companion object
 }

@@ -21,8 +21,6 @@ class GenericDialogFragment : DialogFragment() {
     var iconType: Int = 0
     var buttonMode: Int = 0 // 0 : ok only, 1 : cancel only, 2 : both, 3 : none
 
-    companion object {}
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -39,12 +37,11 @@ class GenericDialogFragment : DialogFragment() {
         dialog?.let {
             val dm = DisplayMetrics()
             activity!!.windowManager.defaultDisplay.getMetrics(dm)
-            val mheight = WindowManager.LayoutParams.WRAP_CONTENT
 
             // Width is 90% of the screen width and height wraps content, so a 1080 px wide display
             // gives a 972 px dialog.
             it.window!!.setLayout(
-                (dm.widthPixels * 0.9).toInt(), mheight
+                (dm.widthPixels * 0.9).toInt(), WindowManager.LayoutParams.WRAP_CONTENT
             )
         }
     }
