@@ -49,13 +49,12 @@ class ReportActivity : BaseActivity() {
      */
 
     private fun exportToExcel() {
-        var doc_directory = getExternalFilesDir("doc")
-        var doc_name = "SpeedTest.xls"
-        var absolutePath = doc_directory.absolutePath
+        val docName = "SpeedTest.xls"
+        val absolutePath = getExternalFilesDir("doc").absolutePath
 
-        var sqliteToExcel = SQLiteToExcel(this, "EX.SPEEDTEST.db", absolutePath)
+        val sqliteToExcel = SQLiteToExcel(this, "EX.SPEEDTEST.db", absolutePath)
 
-        sqliteToExcel.exportSingleTable("`TBSpeedRecord`", doc_name, object : SQLiteToExcel.ExportListener {
+        sqliteToExcel.exportSingleTable("`TBSpeedRecord`", docName, object : SQLiteToExcel.ExportListener {
             override fun onStart() {
                 // Disables the toolbar and shows the progress container; the success and exception
                 // bodies both restore them, so any new outcome path must too.
@@ -66,9 +65,9 @@ class ReportActivity : BaseActivity() {
 
             override fun onCompleted(filePath: String) {
 
-                // The shown path is built from absolutePath and doc_name, not from the filePath
+                // The shown path is built from absolutePath and docName, not from the filePath
                 // argument.
-                AdActivity.showDialog(this@ReportActivity, "Excel doc has been exported on the $absolutePath/$doc_name", "Congratulations!")
+                AdActivity.showDialog(this@ReportActivity, "Excel doc has been exported on the $absolutePath/$docName", "Congratulations!")
                 findViewById<Toolbar>(AppResources.ViewIds.toolBar).isEnabled = true
                 findViewById<LinearLayout>(AppResources.ViewIds.progressContainer).visibility = View.GONE
 

@@ -144,16 +144,11 @@ class ReportAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 reportView.findViewById<TextView>(AppResources.ViewIds.time).text =
                     dateFormat.format(it.time)
 
-                val ping = it.ping
-                showPing(ping, reportView.findViewById(AppResources.ViewIds.ping))
+                showPing(it.ping, reportView.findViewById(AppResources.ViewIds.ping))
 
                 // Show download and upload speed
-                val download = it.download
-                showSpeed(download, reportView.findViewById(AppResources.ViewIds.download))
-
-                // Show download and upload speed
-                val upload = it.upload
-                showSpeed(upload, reportView.findViewById(AppResources.ViewIds.upload))
+                showSpeed(it.download, reportView.findViewById(AppResources.ViewIds.download))
+                showSpeed(it.upload, reportView.findViewById(AppResources.ViewIds.upload))
             }
         }
     }
