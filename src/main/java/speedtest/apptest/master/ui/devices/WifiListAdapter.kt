@@ -28,11 +28,11 @@ class WifiListAdapter(context: Context, list: MutableList<DeviceInfo>) : Recycle
 
     class WifiViewHolder(wifiView: View) : RecyclerView.ViewHolder(wifiView) {
         val rootView: View = wifiView
-        val deviceNameView = itemView.findViewById(R.id.tv_deviceName) as TextView
-        val ipView = itemView.findViewById(R.id.tv_ip) as TextView
-        val macView = itemView.findViewById(R.id.tv_mac) as TextView
-        val brandView = itemView.findViewById(R.id.tv_brand) as TextView
-        val iconView = itemView.findViewById(R.id.image_item) as ImageView
+        val deviceNameView = itemView.findViewById<TextView>(R.id.tv_deviceName)
+        val ipView = itemView.findViewById<TextView>(R.id.tv_ip)
+        val macView = itemView.findViewById<TextView>(R.id.tv_mac)
+        val brandView = itemView.findViewById<TextView>(R.id.tv_brand)
+        val iconView = itemView.findViewById<ImageView>(R.id.image_item)
 
     }
 
@@ -110,14 +110,14 @@ class WifiListAdapter(context: Context, list: MutableList<DeviceInfo>) : Recycle
 
         }
 
-        // Types 3 and 5 share the router icon. Every other value, including -1 and 4, gets the
-        // Android phone icon.
+        // Routers and the gateway share the router icon. Every other value, including -1 and
+        // iPad, gets the Android phone icon.
         when (item.type) {
-            0 -> holder.iconView.setImageResource(R.mipmap.iphone)
-            1 -> holder.iconView.setImageResource(R.mipmap.pc)
-            2 -> holder.iconView.setImageResource(R.mipmap.printer)
-            3 -> holder.iconView.setImageResource(R.mipmap.router)
-            5 -> holder.iconView.setImageResource(R.mipmap.router)
+            DeviceInfo.DeviceType.iPhone() -> holder.iconView.setImageResource(R.mipmap.iphone)
+            DeviceInfo.DeviceType.pc() -> holder.iconView.setImageResource(R.mipmap.pc)
+            DeviceInfo.DeviceType.printer() -> holder.iconView.setImageResource(R.mipmap.printer)
+            DeviceInfo.DeviceType.router() -> holder.iconView.setImageResource(R.mipmap.router)
+            DeviceInfo.DeviceType.gatewayType() -> holder.iconView.setImageResource(R.mipmap.router)
             else -> {
                 holder.iconView.setImageResource(R.mipmap.android_phone)
             }

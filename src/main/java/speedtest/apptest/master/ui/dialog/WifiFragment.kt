@@ -89,8 +89,6 @@ class WifiFragment : Fragment () {
         val connectionInfo = wifiManager.connectionInfo
         if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.ssid)) {
             val dhcpInfo = wifiManager.dhcpInfo
-            val wifiInfo              = wifiManager.connectionInfo
-            wifiInfo.linkSpeed
             // A UTF-8 SSID arrives wrapped in double quotes, which are dropped; any other SSID is
             // shown as it comes.
             wifiName.text = connectionInfo.ssid.removeSurrounding("\"")
@@ -141,7 +139,7 @@ class WifiFragment : Fragment () {
                         }
                     }
                     // The count is refreshed even when the device was skipped.
-                    wifiCount!!.text = adapter!!.itemCount.toString()
+                    wifiCount.text = adapter!!.itemCount.toString()
                 }
 
                 override fun onScanStarted() {
@@ -170,7 +168,7 @@ class WifiFragment : Fragment () {
             // The gateway is not shown in a dialog. Its address is opened over plain http instead.
             if (device.type == DeviceInfo.DeviceType.gatewayType()){
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 val uri = Uri.parse("http://" + device.ip)
                 intent.data = uri
                 activity.startActivity(intent)
