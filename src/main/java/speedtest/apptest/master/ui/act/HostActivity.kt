@@ -50,8 +50,6 @@ class HostActivity : BaseActivity(),
           wifiFragment,
           WebTestFragment())
 
-  private val tag = "MainActivity"
-
   lateinit var pagerAdapter: FragmentPagerAdapter
 
   override fun onCreate(savedInstanceState:  Bundle?) {
